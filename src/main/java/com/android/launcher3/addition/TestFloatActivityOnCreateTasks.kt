@@ -1,0 +1,8 @@
+package com.android.launcher3.addition
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclassing keeps the generic type available at runtime for Gson.
+ */
+class TestFloatActivityOnCreateTasks : TypeToken<List<TestTaskVo>>()
