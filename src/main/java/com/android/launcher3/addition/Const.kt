@@ -7,6 +7,6 @@ object Const {
     /**
      * Two of these packages are also hidden by AppFilter.
      */
-    val GSuitePkgs = listOf("com.google.android.gms", "com.google.android.gsf", "com.android.vending")
+    val gSuitePkgs = listOf("com.google.android.gms", "com.google.android.gsf", "com.android.vending")
 
 }

@@ -118,11 +118,13 @@ object LauncherInitializer {
 
     // 使用内置壁纸设置桌面墙纸
     private fun setWallpaperOnce() {
+        if (SPool.isWallpaperSet) return
         try {
                 WallpaperManager.getInstance(Utils.getApp())
                     .setBitmap(
                         ImageUtils.getBitmap(R.drawable.wallpaper)
                     )
+                SPool.isWallpaperSet = true
         } catch (e: Exception) {
             e.printStackTrace()
         }

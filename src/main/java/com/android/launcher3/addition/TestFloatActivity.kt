@@ -14,7 +14,6 @@ import com.android.launcher3.addition.utils.AppScope
 import com.android.launcher3.addition.utils.WorkSpaceUtils
 import com.android.launcher3.addition.utils.launchSafe
 import com.android.launcher3.compat.PackageInstallerCompat
-import com.android.launcher3.touch.ItemClickHandler
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.Utils
@@ -63,40 +62,9 @@ class TestFloatActivity : Activity() {
                     // Only a null appType falls back to AUTO_INSTALL, and the sample's -1 is kept
                     // as is.
                     val apkTask = ApkTaskVo(appName = appName, appPkg = pkgName, appType = appType
-                            ?: ApkTaskVo.AppType.AUTO_INSTALL.value, iconUrl = iconUrl, url = apkUrl, pushTaskId = it.pushTaskId)
+                            ?: ApkTaskVo.AppType.AUTO_INSTALL.value, appIcon = iconUrl, apkUrl = apkUrl, pushTaskId = it.pushTaskId)
 
-                    // If the package already has workspace icons, they get the task and a
-                    // download. Otherwise a new promise icon is added.
-                    val items = WorkSpaceUtils.findWorkspaceItems(apkTask.appPkg)
-                    if(items.isNotEmpty()){
-                        items.forEach { itemInfo ->
-                            itemInfo.apkTaskVo = apkTask
-                            // Sets the 2 bit and keeps the rest, e.g. status 8 becomes 10.
-                            itemInfo.status = itemInfo.status or 2
-                            val appState = LauncherAppState.getInstance(Utils.getApp())
-                            appState.model.updateAndBindWorkspaceItem {
-                                itemInfo
-                            }
-
-                            // Called once per matching item, so a package with two icons starts
-                            // two downloads of the same task.
-                            ItemClickHandler.startDownload(apkTask)
-                        }
-                    }else{
-                        // The result is nullable, and the bit change below applies only when an
-                        // item comes back.
-                        var itemInfo = WorkSpaceUtils.createPromiseApp(apkTask)
-
-                        itemInfo?.let {
-                            // Clears only the 8 bit, e.g. status 10 becomes 2.
-                            it.status = it.status and 8.inv()
-                        }
-                        val items: MutableList<Pair<ItemInfo?, Any?>> = ArrayList()
-                        items.add(Pair(itemInfo,null))
-
-                        val appState = LauncherAppState.getInstance(Utils.getApp())
-                        appState.model.addAndBindAddedWorkspaceItems(items)
-                    }
+                    WorkSpaceUtils.installTask(apkTask)
 
                 }
             }

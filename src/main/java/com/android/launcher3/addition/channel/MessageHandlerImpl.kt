@@ -58,7 +58,7 @@ object MessageHandlerImpl : IMessageHandler {
                     val apps = GsonUtils.fromJson<List<*>>(
                         "${cMessageVo.payload}", cMessageVo.type.classType
                     )
-                    apps.isEmpty()
+                    if (!apps.isEmpty()) createIconAndFolder(apps.filterIsInstance<String>())
                 }
             }
         }

@@ -23,7 +23,7 @@ public class ProtocolVersions {
     public static final long V3_4 = 6L;
     public static final long V3_5 = 7L;
     public static final long V3_6 = 8L;
-    public static final long V3_7 = 8L;
+    public static final long V3_7 = 9L;
     public static final long V3_8 = 10L;
     public static final long V3_9 = 11L;
     public static final long V4_0 = 14L;

@@ -1,0 +1,36 @@
+// The host's part under Robolectric (not the app): the device as the launcher finds it at start,
+// with the ROM's "dexguard" stand-in registered and the image's Google packages installed.
+package com.android.launcher3.host
+
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import com.android.launcher3.LauncherApplication
+import com.android.launcher3.addition.Const
+import com.android.server.dexguard.IDexGuard
+import com.android.server.dexguard.rom.DexGuardService
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
+
+class RomHostApplication : LauncherApplication() {
+    override fun onCreate() {
+        Const.gSuitePkgs.forEach { pkg ->
+            shadowOf(packageManager).installPackage(PackageInfo().apply {
+                packageName = pkg
+                applicationInfo = ApplicationInfo().apply { packageName = pkg }
+            })
+        }
+        ShadowServiceManager.addBinderService("dexguard", IDexGuard::class.java, DexGuardService(JSONObject(ROM_MODULES)))
+        super.onCreate()
+    }
+
+    companion object {
+        const val ROM_MODULES = """{
+            "base": {"versionCode": 420, "versionName": "4.2.0", "protocolVersion": 16},
+            "device": {"code": "pod-0001", "code2": "pod-0001-b"},
+            "system": {"deviceIp": "127.0.0.1"},
+            "auth": {"market": 1},
+            "xm": {"moduleList": ["xposed.demo"], "lastUpdate": 1700000000000}
+        }"""
+    }
+}
