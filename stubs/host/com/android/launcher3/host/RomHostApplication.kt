@@ -9,6 +9,8 @@ import com.android.launcher3.addition.Const
 import com.android.server.dexguard.IDexGuard
 import com.android.server.dexguard.rom.DexGuardService
 import org.json.JSONObject
+import java.io.File
+import java.security.ProtectionDomain
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowServiceManager
 
@@ -20,8 +22,23 @@ class RomHostApplication : LauncherApplication() {
                 applicationInfo = ApplicationInfo().apply { packageName = pkg }
             })
         }
+        defineBootSystemProperties()
         ShadowServiceManager.addBinderService("dexguard", IDexGuard::class.java, DexGuardService(JSONObject(ROM_MODULES)))
         super.onCreate()
+    }
+
+    /** Puts stubs/boot's SystemProperties in the boot class loader, once per JVM. */
+    private fun defineBootSystemProperties() = synchronized(RomHostApplication::class.java) {
+        try {
+            Class.forName("android.os.SystemProperties", false, null)
+        } catch (e: ClassNotFoundException) {
+            val bytes = File(System.getProperty("host.bootClasses"), "android/os/SystemProperties.class").readBytes()
+            val unsafeClass = Class.forName("jdk.internal.misc.Unsafe")
+            val unsafe = unsafeClass.getMethod("getUnsafe").invoke(null)
+            unsafeClass.getMethod("defineClass", String::class.java, ByteArray::class.java, Int::class.java, Int::class.java,
+                ClassLoader::class.java, ProtectionDomain::class.java)
+                .invoke(unsafe, "android.os.SystemProperties", bytes, 0, bytes.size, null, null)
+        }
     }
 
     companion object {
