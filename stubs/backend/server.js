@@ -17,7 +17,7 @@ const ok = (payload) => ({ code: 200, msg: 'ok', data: payload });
 
 const routes = {
   'GET /pod/nettyHost': () => ok(self),
-  'GET /pod/img': () => ok({ nowImg: data.nowImg, latestImg: data.nowImg }),
+  'GET /pod/img': (body, query) => ok({ nowImg: data.imgIds[query.get('podCode')] || '' }),
   'GET /app/channelSwitch': () => ok(data.channelSwitch),
   'GET /app/launcherMarketList': () => ok(data.marketList.map(withUrl)),
   'GET /launcher/latest': () => ok(withUrl(data.latest)),

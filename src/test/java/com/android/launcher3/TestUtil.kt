@@ -1,6 +1,7 @@
 package com.android.launcher3
 
 import android.os.Looper
+import com.blankj.utilcode.util.Utils
 import com.android.launcher3.host.RomHostApplication
 import com.android.server.dexguard.IDexGuard
 import com.android.server.dexguard.IDexGuardClient
@@ -44,4 +45,19 @@ fun registerRom(modules: String? = RomHostApplication.ROM_MODULES): DexGuardServ
     IDexGuardClient::class.java.getDeclaredField("sService").apply { isAccessible = true }.set(null, null)
     IDexGuardClient::class.java.getDeclaredField("sProtocolVersion").apply { isAccessible = true }.set(null, -1L)
     return service
+}
+
+/** The workspace's items, folders' items included, after emptying it. */
+fun emptyWorkspace(): LauncherModel =
+    LauncherAppState.getInstance(Utils.getApp()).model.also { it.sBgDataModel.workspaceItems.clear() }
+
+fun allItems(model: LauncherModel) =
+    model.sBgDataModel.workspaceItems.flatMap { if (it is FolderInfo) it.contents + it else listOf(it) }
+
+/** An installed app's icon on the workspace. */
+fun addAppIcon(model: LauncherModel, pkg: String) = WorkspaceItemInfo().apply {
+    packageName = pkg
+    title = pkg
+    status = 8
+    model.addAndBindAddedWorkspaceItems(listOf(android.util.Pair(this, null)))
 }

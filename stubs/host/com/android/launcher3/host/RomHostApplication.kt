@@ -8,6 +8,11 @@ import com.android.launcher3.LauncherApplication
 import com.android.launcher3.addition.Const
 import com.android.server.dexguard.IDexGuard
 import com.android.server.dexguard.rom.DexGuardService
+import com.android.launcher3.addition.utils.AppScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import org.json.JSONObject
 import java.io.File
 import java.security.ProtectionDomain
@@ -27,6 +32,12 @@ class RomHostApplication : LauncherApplication() {
         super.onCreate()
     }
 
+    /** The test ends the app's process: its background start-up work ends first. */
+    override fun onTerminate() {
+        awaitAppScope()
+        super.onTerminate()
+    }
+
     /** Puts stubs/boot's SystemProperties in the boot class loader, once per JVM. */
     private fun defineBootSystemProperties() = synchronized(RomHostApplication::class.java) {
         try {
@@ -42,6 +53,17 @@ class RomHostApplication : LauncherApplication() {
     }
 
     companion object {
+        /** Waits for every coroutine on AppScope to end. */
+        fun awaitAppScope() = runBlocking {
+            withTimeoutOrNull(20_000) {
+                while (true) {
+                    val running = AppScope.coroutineContext[Job]!!.children.toList()
+                    if (running.isEmpty()) break
+                    running.joinAll()
+                }
+            }
+        }
+
         const val ROM_MODULES = """{
             "base": {"versionCode": 420, "versionName": "4.2.0", "protocolVersion": 16},
             "device": {"code": "pod-0001", "code2": "pod-0001-b"},
