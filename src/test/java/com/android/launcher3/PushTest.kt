@@ -19,7 +19,7 @@ class PushTest {
     private fun push(taskId: Long, biz: String, name: String, pkg: String, url: String) {
         val json = """{"pushTaskId": $taskId, "biz": "$biz",
             "data": {"apkUrl": "$url", "appName": "$name", "appType": 1, "pkgName": "$pkg"}}"""
-        waitFor { backend("/stub/push?podCode=pod-0001", json) == """{"delivered":1}""" }
+        waitFor { org.json.JSONObject(backend("/stub/push?podCode=pod-0001", json)).getInt("delivered") > 0 }
     }
 
     @Test
