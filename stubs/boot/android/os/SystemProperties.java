@@ -4,6 +4,7 @@
 // boot class loader (as a class only: the sandbox keeps its own SystemProperties).
 package android.os;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -19,5 +20,18 @@ public class SystemProperties {
 
     public static void set(String key, String value) {
         sProperties.put(key, value == null ? "" : value);
+    }
+
+    /**
+     * The properties whose names start with the prefix, as the SDK's getSystemProps reads them.
+     */
+    private static Map<String, String> native_get_object(String prefix) {
+        Map<String, String> result = new HashMap<>();
+        sProperties.forEach((key, value) -> {
+            if (key.startsWith(prefix)) {
+                result.put(key, value);
+            }
+        });
+        return result;
     }
 }

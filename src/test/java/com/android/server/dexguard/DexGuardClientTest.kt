@@ -1,8 +1,10 @@
 package com.android.server.dexguard
 
 import android.os.Bundle
-import com.android.launcher3.logged
+import android.os.Handler
+import android.os.HandlerThread
 import com.android.launcher3.registerRom
+import com.android.server.dexguard.utils.DgEvents
 import com.android.server.dexguard.utils.EventCallback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,6 +15,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.TimeUnit
 
 /** The SDK's static facade against the ROM's stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -106,6 +110,22 @@ class DexGuardClientTest {
     }
 
     @Test
+    fun eventCallbackRunsOnItsHandler() {
+        registerRom()
+        val thread = HandlerThread("events").apply { start() }
+        val ranOn = ArrayBlockingQueue<Thread>(1)
+        val callback = object : EventCallback(Handler(thread.looper)) {
+            override fun onEvent(event: String, value: Bundle?) {
+                ranOn.put(Thread.currentThread())
+            }
+        }
+        IDexGuardClient.subscribeEvent("demo.changed", callback)
+        assertTrue(IDexGuardClient.postEvent("demo.changed", null))
+        assertSame(thread, ranOn.poll(5, TimeUnit.SECONDS))
+        thread.quitSafely()
+    }
+
+    @Test
     fun deviceConfig() {
         registerRom()
         assertTrue(IDexGuardClient.deviceConfig().update("system.volume", 7).update("net.proxy", "on").commit())
@@ -116,6 +136,18 @@ class DexGuardClientTest {
         assertEquals(mapOf("net.proxy" to "on"), IDexGuardClient.deviceConfig().output())
         assertTrue(IDexGuardClient.deviceConfig().clearAll().commit())
         assertTrue(IDexGuardClient.deviceConfig().output().isEmpty())
+
+        // a commit tells each module it touched once, to that module's change event
+        val heard = mutableListOf<String>()
+        val listener = object : EventCallback() {
+            override fun onEvent(event: String, value: Bundle?) {
+                heard += event
+            }
+        }
+        IDexGuardClient.subscribeEvent(DgEvents.getModuleChangedEvent("harbor"), listener)
+        IDexGuardClient.subscribeEvent(DgEvents.getModuleChangedEvent("quay"), listener)
+        assertTrue(IDexGuardClient.deviceConfig().update("harbor.tugs", 2).update("harbor.nets", 5).commit())
+        assertEquals(listOf("module_harbor_config_changed"), heard)
 
         // before protocol 2 the whole module is asked for, and a key needs its module
         registerRom("""{"base": {"versionCode": 100}}""")
@@ -129,7 +161,10 @@ class DexGuardClientTest {
     fun systemProperties() {
         assertTrue(IDexGuardClient.setSystemProp("persist.dg.test", "on"))
         assertEquals("on", IDexGuardClient.getSystemProp("persist.dg.test", "default"))
-        assertNull(IDexGuardClient.getSystemProps("persist.dg"))
-        assertTrue(logged("IDexGuardClient", "API [getSystemProps] is not supported on ROM"))
+        IDexGuardClient.setSystemProp("a.b.x", "1")
+        IDexGuardClient.setSystemProp("a.b.y", "2")
+        IDexGuardClient.setSystemProp("a.c", "3")
+        assertEquals(mapOf("a.b.x" to "1", "a.b.y" to "2"), IDexGuardClient.getSystemProps("a.b"))
+        assertEquals(emptyMap<String, String>(), IDexGuardClient.getSystemProps("none."))
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the ROM's "dexguard" system service (a plain stand-in, not the ROM): it holds the
 // modules it is given, an event hub, a key=value device config and the registered plug-ins, and
-// answers the calls the SDK sends.
+// answers the calls the SDK sends. A config command tells each module it touched to that module's
+// change event's subscribers.
 package com.android.server.dexguard.rom;
 
 import android.os.Binder;
@@ -9,6 +10,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.android.server.dexguard.IDexGuard;
+import com.android.server.dexguard.utils.DgEvents;
 import com.android.server.dexguard.utils.EventCallback;
 
 import org.json.JSONException;
@@ -71,20 +73,18 @@ public class DexGuardService extends IDexGuard.Stub {
                 result.putBoolean("result", removed);
                 return result;
             }
-            case "dg.eventhub.post": {
-                String event = args.getString("event");
-                for (EventCallback callback : mSubscribers.getOrDefault(event, new LinkedHashSet<>())) {
-                    if (callback.isAlive()) {
-                        callback.postEvent(event, args.getBundle("params"));
-                    }
-                }
+            case "dg.eventhub.post":
+                post(args.getString("event"), args.getBundle("params"));
                 result.putBoolean("result", true);
                 return result;
-            }
-            case "dg.deviceconfig.cmd":
-                result.putStringArrayList("affectedModules",
-                        command(args.getStringArrayList("action"), args.getStringArrayList("data")));
+            case "dg.deviceconfig.cmd": {
+                ArrayList<String> affected = command(args.getStringArrayList("action"), args.getStringArrayList("data"));
+                for (String module : affected) {
+                    post(DgEvents.getModuleChangedEvent(module), null);
+                }
+                result.putStringArrayList("affectedModules", affected);
                 return result;
+            }
             case "dg.deviceconfig.output": {
                 List<String> asked = args.getStringArrayList("modules");
                 ArrayList<String> keys = new ArrayList<>();
@@ -111,6 +111,15 @@ public class DexGuardService extends IDexGuard.Stub {
                     throw new IllegalArgumentException("unknown method " + method);
                 }
                 return plugin.invoke(parts[2], args);
+            }
+        }
+    }
+
+    /** Delivers the event to its live subscribers. */
+    private void post(String event, Bundle params) {
+        for (EventCallback callback : mSubscribers.getOrDefault(event, new LinkedHashSet<>())) {
+            if (callback.isAlive()) {
+                callback.postEvent(event, params);
             }
         }
     }

@@ -12,7 +12,8 @@ import java.util.Objects;
 import org.json.JSONObject;
 
 /**
- * The public constructors build a local callback that forwards to onEvent. Proxy wraps a remote
+ * The public constructors build a local callback that forwards to onEvent, on the given Handler
+ * when there is one. Proxy wraps a remote
  * binder with its caller's pid and uid and tracks that binder's death.
  */
 public abstract class EventCallback implements IBinder.DeathRecipient, Jsonable {
@@ -41,7 +42,11 @@ public abstract class EventCallback implements IBinder.DeathRecipient, Jsonable 
     }
 
     private Bundle callOnEvent(String event, Bundle value) {
-        onEvent(event, value);
+        if (handler != null) {
+            handler.post(() -> onEvent(event, value));
+        } else {
+            onEvent(event, value);
+        }
         return null;
     }
 
