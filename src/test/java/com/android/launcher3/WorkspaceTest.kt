@@ -55,8 +55,11 @@ class WorkspaceTest {
         // the package with an icon gets the task and a download, which ends failed: no host serves it
         assertEquals(10, icon.status)
         assertEquals(1000033597L, icon.apkTaskVo?.pushTaskId)
-        waitFor { icon.apkTaskVo?.downloadStatus == DownloadStatus.FAILED }
-        assertEquals(DownloadStatus.FAILED, SPool.getOrSetTaskVo("com.reqable.android")?.downloadStatus)
+        // the stored copy is written just after the icon's task, so both are awaited
+        waitFor {
+            icon.apkTaskVo?.downloadStatus == DownloadStatus.FAILED &&
+                SPool.getOrSetTaskVo("com.reqable.android")?.downloadStatus == DownloadStatus.FAILED
+        }
     }
 
     @Test

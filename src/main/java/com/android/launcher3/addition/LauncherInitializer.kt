@@ -71,16 +71,16 @@ object LauncherInitializer {
 
     private fun disableGSuite() {
         if (isPodImageChanged()){
-            try {
-                Const.gSuitePkgs.forEach {
+            Const.gSuitePkgs.forEach {
+                try {
                     Utils.getApp().packageManager.setApplicationEnabledSetting(
                         it,
                         PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                         0
                     )
+                }catch (e: Exception){
+                    e.printStackTrace()
                 }
-            }catch (e: Exception){
-                e.printStackTrace()
             }
         }
     }

@@ -17,7 +17,10 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.io.File
+import java.io.OutputStream
+import java.io.PrintStream
 import java.time.Duration
 import java.util.Properties
 
@@ -48,6 +51,29 @@ class WatcherTest {
         file.appendText("d")
         settle()
         assertEquals(1, changes)
+
+        // two watchers of one file both hear a change while a third starts during its dispatch
+        val shared = File(folder.root, "shared.conf").apply { writeText("a") }
+        val heard = IntArray(2)
+        (0..1).forEach { i -> FileWatcher(shared.path, { heard[i]++ }, Looper.getMainLooper()).startWatching() }
+        val log = ShadowLog.stream
+        ShadowLog.stream = object : PrintStream(OutputStream.nullOutputStream()) {
+            var joined = false
+            override fun println(line: String?) {
+                if (!joined && line.orEmpty().contains("onEvent() event = 2, path = shared.conf")) {
+                    joined = true
+                    FileWatcher(shared.path, {}, Looper.getMainLooper()).startWatching()
+                }
+                log?.println(line)
+            }
+        }
+        try {
+            shared.appendText("b")
+            settle()
+        } finally {
+            ShadowLog.stream = log
+        }
+        assertArrayEquals(intArrayOf(1, 1), heard)
     }
 
     @Test
@@ -84,6 +110,11 @@ class WatcherTest {
         assertEquals(0, PropertyWatcher.getIntProp(props, "list", 0))
         assertNull(PropertyWatcher.fetchProp(File(folder.root, "none.prop")))
         assertFalse(PropertyWatcher.saveProp(props, File("bare.prop")))
+
+        // keys and values with the format's special characters read back as saved
+        val special = Properties().apply { setProperty("a key=x:y", " C:\\dir\\new\nline #1") }
+        assertTrue(PropertyWatcher.saveProp(special, file))
+        assertEquals(special, PropertyWatcher.fetchProp(file))
     }
 
     @Test

@@ -55,13 +55,14 @@ public abstract class EventCallback implements IBinder.DeathRecipient, Jsonable 
         this.callback = IRemoteCallback.Stub.asInterface(callback);
         this.pid = pid;
         this.uid = uid;
-        // Only remote binders get a death link. If linking fails, the error is only printed and
-        // isAlive keeps returning true.
+        // Only remote binders get a death link. Linking fails when the remote has already died,
+        // so a failure marks the callback dead.
         if (!isLocal()) {
             try {
                 callback.linkToDeath(this, 0);
             } catch (Throwable th) {
                 th.printStackTrace();
+                mIsRemoteDied = true;
             }
         }
     }

@@ -9,9 +9,9 @@ import com.android.server.dexguard.DGLog;
 
 import java.io.File;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Watches one file through two observers: one on the file and one on its parent directory, which
@@ -128,8 +128,8 @@ public class FileWatcher {
                 } finally {
                     try {
                         // In finally so a fresh observer is started even if stopping the old one
-                        // threw. Both share the path's SharedFileObserver, so if no other watcher
-                        // uses that path, the native watch is stopped and started again.
+                        // threw. Joining the path's SharedFileObserver restarts its native watch,
+                        // so the watch follows the new file even while other watchers share it.
                         mFileObserver = initFileObserver();
                         mFileObserver.startWatching();
                     } catch (Throwable throwable) {
@@ -261,7 +261,8 @@ public class FileWatcher {
     private static class SharedFileObserver extends FileObserver {
         private static final String TAG = "SharedFileObserver";
         private final String mPath;
-        private Set<ReusedFileObserver> mObservers = new LinkedHashSet<>();
+        // Copy-on-write, so onEvent iterates a snapshot while members join or leave on other threads.
+        private Set<ReusedFileObserver> mObservers = new CopyOnWriteArraySet<>();
 
         public SharedFileObserver(String path) {
             // Listens to all events; each member filters them by its own mask.
@@ -273,6 +274,8 @@ public class FileWatcher {
             DGLog.d(TAG, "addObserver() path = %s, observer = %s, observer size = %d",
                     mPath, observer, mObservers.size());
             mObservers.add(observer);
+            // Restarted, so the native watch is on the file now at the path, not a replaced one.
+            stopWatching();
             startWatching();
         }
 

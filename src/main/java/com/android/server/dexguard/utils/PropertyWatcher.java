@@ -223,7 +223,8 @@ public class PropertyWatcher {
 
     /**
      * Overwrites the file. The first line is a timestamp comment and the optional header follows
-     * as a second comment line. Entries with null values are skipped.
+     * as a second comment line. Entries with null values are skipped; keys and values are escaped
+     * as Properties.store escapes them, so fetchProp reads them back unchanged.
      */
     public static boolean saveProp(Properties props, File file, String header) {
         if (file == null) {
@@ -254,7 +255,7 @@ public class PropertyWatcher {
                 Object valueObj = props.get(key);
                 if (valueObj != null) {
                     value = valueObj.toString();
-                    writer.write(key + "=" + value);
+                    writer.write(escape(key, true) + "=" + escape(value, false));
                     writer.newLine();
                 }
             }
@@ -267,6 +268,31 @@ public class PropertyWatcher {
         } finally {
             close(writer);
         }
+    }
+
+    /**
+     * Backslash escapes for the properties format: backslash, '=', ':', '#', '!', tabs and line
+     * breaks everywhere, and spaces in a key or leading a value.
+     */
+    private static String escape(String text, boolean isKey) {
+        StringBuilder escaped = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '\\': case '=': case ':': case '#': case '!':
+                    escaped.append('\\').append(c);
+                    break;
+                case ' ':
+                    escaped.append(isKey || i == 0 ? "\\ " : " ");
+                    break;
+                case '\t': escaped.append("\\t"); break;
+                case '\n': escaped.append("\\n"); break;
+                case '\r': escaped.append("\\r"); break;
+                case '\f': escaped.append("\\f"); break;
+                default: escaped.append(c);
+            }
+        }
+        return escaped.toString();
     }
 
     /**
