@@ -72,7 +72,7 @@ public class IDexGuardClient {
                 sGetServiceMethod = sServiceManagerClass.getMethod("getService", String.class);
                 sCheckServiceMethod = sServiceManagerClass.getMethod("checkService", String.class);
                 sAddServiceMethod = sServiceManagerClass.getMethod("addService", String.class, IBinder.class);
-                sListServicesMethod = sServiceManagerClass.getMethod("listServices", new Class[0]);
+                sListServicesMethod = sServiceManagerClass.getMethod("listServices");
             } catch (ClassNotFoundException e) {
                 Log.w("ServiceManagerCompat", "unexpected", e);
             } catch (NoSuchMethodException e2) {
@@ -83,12 +83,12 @@ public class IDexGuardClient {
         public ServiceManager() {
         }
 
-        public static IBinder getService(Object obj) {
+        public static IBinder getService(Object name) {
             if (sGetServiceMethod == null) {
                 return null;
             }
             try {
-                return (IBinder) sGetServiceMethod.invoke(null, obj);
+                return (IBinder) sGetServiceMethod.invoke(null, name);
             } catch (IllegalAccessException e) {
                 Log.w("ServiceManagerCompat", "unexpected", e);
                 return null;
@@ -101,12 +101,12 @@ public class IDexGuardClient {
             }
         }
 
-        public static IBinder checkService(Object obj) {
+        public static IBinder checkService(Object name) {
             if (sCheckServiceMethod == null) {
                 return null;
             }
             try {
-                return (IBinder) sCheckServiceMethod.invoke(null, obj);
+                return (IBinder) sCheckServiceMethod.invoke(null, name);
             } catch (IllegalAccessException e) {
                 Log.w("ServiceManagerCompat", "unexpected", e);
                 return null;
@@ -119,12 +119,12 @@ public class IDexGuardClient {
             }
         }
 
-        public static void addService(String str, IBinder iBinder) {
+        public static void addService(String name, IBinder service) {
             if (sAddServiceMethod == null) {
                 return;
             }
             try {
-                sAddServiceMethod.invoke(null, str, iBinder);
+                sAddServiceMethod.invoke(null, name, service);
             } catch (IllegalAccessException e) {
                 Log.w("ServiceManagerCompat", "unexpected", e);
             } catch (InvocationTargetException e2) {
@@ -139,7 +139,7 @@ public class IDexGuardClient {
                 return null;
             }
             try {
-                return (String[]) (String[]) sListServicesMethod.invoke(null, new Object[0]);
+                return (String[]) sListServicesMethod.invoke(null);
             } catch (IllegalAccessException e) {
                 Log.w("ServiceManagerCompat", "unexpected", e);
                 return null;
@@ -161,11 +161,11 @@ public class IDexGuardClient {
         if (sService == null) {
             synchronized (SERVICE_LOCK) {
                 if (sService == null) {
-                    IBinder iBinderService = ServiceManager.getService(DEXGUARD_SERVICE_NAME);
-                    if (iBinderService != null) {
-                        IDexGuard iDexGuardAsInterface = IDexGuard.Stub.asInterface(iBinderService);
-                        if (iDexGuardAsInterface != null) {
-                            sService = iDexGuardAsInterface;
+                    IBinder binder = ServiceManager.getService(DEXGUARD_SERVICE_NAME);
+                    if (binder != null) {
+                        IDexGuard service = IDexGuard.Stub.asInterface(binder);
+                        if (service != null) {
+                            sService = service;
                         } else {
                             Log.e(TAG, "remote interface error for dexguard");
                         }
@@ -182,13 +182,13 @@ public class IDexGuardClient {
      * Splits on the first dot only: "a.b.c" gives ["a", "b.c"]. A key without a dot gives [key,
      * null].
      */
-    private static String[] parseKey(String str) {
-        String[] strArrSplit = str.split("\\.", 2);
-        return strArrSplit.length == 2 ? strArrSplit : new String[]{str, null};
+    private static String[] parseKey(String key) {
+        String[] parts = key.split("\\.", 2);
+        return parts.length == 2 ? parts : new String[]{key, null};
     }
 
-    public static String dump(String[] strArr) {
-        return dumpInternal(strArr);
+    public static String dump(String[] modules) {
+        return dumpInternal(modules);
     }
 
     /**
@@ -196,31 +196,27 @@ public class IDexGuardClient {
      * order. Otherwise only the requested names are returned, in request order. Never returns
      * null; a missing service or a parse error gives an empty map.
      */
-    public static Map<String, JSONObject> dumpModules(String[] strArr) {
-        JSONObject jSONObjectOptJSONObject;
-        LinkedHashMap linkedHashMap = new LinkedHashMap();
-        String strDumpInternal = dumpInternal(strArr);
-        if (!TextUtils.isEmpty(strDumpInternal)) {
+    public static Map<String, JSONObject> dumpModules(String[] modules) {
+        JSONObject module;
+        Map<String, JSONObject> result = new LinkedHashMap<>();
+        String dump = dumpInternal(modules);
+        if (!TextUtils.isEmpty(dump)) {
             try {
-                JSONObject jSONObject = new JSONObject(strDumpInternal);
-                if (strArr != null) {
-                    int length = strArr.length;
-                    int i = 0;
-                    while (i < length) {
-                        String str = strArr[i];
-                        if (!TextUtils.isEmpty(str) && (jSONObjectOptJSONObject = jSONObject.optJSONObject(str)) != null) {
-                            linkedHashMap.put(str, jSONObjectOptJSONObject);
+                JSONObject json = new JSONObject(dump);
+                if (modules != null) {
+                    for (String name : modules) {
+                        if (!TextUtils.isEmpty(name) && (module = json.optJSONObject(name)) != null) {
+                            result.put(name, module);
                         }
-                        i++;
                     }
                 } else {
-                    Iterator<String> itKeys = jSONObject.keys();
-                    while (itKeys.hasNext()) {
-                        String next2 = itKeys.next();
-                        if (!TextUtils.isEmpty(next2)) {
-                            JSONObject jSONObjectOptJSONObject2 = jSONObject.optJSONObject(next2);
-                            if (jSONObjectOptJSONObject2 != null) {
-                                linkedHashMap.put(next2, jSONObjectOptJSONObject2);
+                    Iterator<String> names = json.keys();
+                    while (names.hasNext()) {
+                        String name = names.next();
+                        if (!TextUtils.isEmpty(name)) {
+                            module = json.optJSONObject(name);
+                            if (module != null) {
+                                result.put(name, module);
                             }
                         }
                     }
@@ -229,23 +225,23 @@ public class IDexGuardClient {
                 Log.e(TAG, "dumpJson() error: " + th);
             }
         }
-        return linkedHashMap;
+        return result;
     }
 
     /**
      * Never returns null; a missing service, empty name or bad JSON gives an empty object.
      */
-    public static JSONObject dumpModule(String str) {
-        JSONObject jSONObjectDumpModuleInternal = dumpModuleInternal(str);
-        return jSONObjectDumpModuleInternal == null ? new JSONObject() : jSONObjectDumpModuleInternal;
+    public static JSONObject dumpModule(String name) {
+        JSONObject module = dumpModuleInternal(name);
+        return module == null ? new JSONObject() : module;
     }
 
-    private static JSONObject dumpModuleInternal(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            String strDumpInternal = dumpInternal(new String[]{str});
-            if (!TextUtils.isEmpty(strDumpInternal)) {
+    private static JSONObject dumpModuleInternal(String name) {
+        if (!TextUtils.isEmpty(name)) {
+            String dump = dumpInternal(new String[]{name});
+            if (!TextUtils.isEmpty(dump)) {
                 try {
-                    return new JSONObject(strDumpInternal).optJSONObject(str);
+                    return new JSONObject(dump).optJSONObject(name);
                 } catch (Throwable th) {
                     Log.e(TAG, "dumpJson() error: " + th);
                 }
@@ -258,11 +254,11 @@ public class IDexGuardClient {
      * Null covers both "service unavailable" and "call threw". Callers cannot tell these apart
      * from a null dump.
      */
-    private static String dumpInternal(String[] strArr) {
+    private static String dumpInternal(String[] modules) {
         IDexGuard service = getService();
         if (service != null) {
             try {
-                return service.dump(strArr);
+                return service.dump(modules);
             } catch (Throwable th) {
                 Log.e(TAG, "dumpInternal error: " + th);
             }
@@ -271,33 +267,33 @@ public class IDexGuardClient {
     }
 
     public static String getDeviceCode() {
-        JSONObject jSONObjectDumpModuleInternal = dumpModuleInternal("device");
-        if (jSONObjectDumpModuleInternal != null) {
-            return jSONObjectDumpModuleInternal.optString("code", null);
+        JSONObject module = dumpModuleInternal("device");
+        if (module != null) {
+            return module.optString("code", null);
         }
         return null;
     }
 
     public static String getDeviceCode2() {
-        JSONObject jSONObjectDumpModuleInternal = dumpModuleInternal("device");
-        if (jSONObjectDumpModuleInternal != null) {
-            return jSONObjectDumpModuleInternal.optString("code2", null);
+        JSONObject module = dumpModuleInternal("device");
+        if (module != null) {
+            return module.optString("code2", null);
         }
         return null;
     }
 
     public static String getDeviceIp() {
-        JSONObject jSONObjectDumpModuleInternal = dumpModuleInternal("system");
-        if (jSONObjectDumpModuleInternal != null) {
-            return jSONObjectDumpModuleInternal.optString("deviceIp", null);
+        JSONObject module = dumpModuleInternal("system");
+        if (module != null) {
+            return module.optString("deviceIp", null);
         }
         return null;
     }
 
     public static long getRomVersion() {
-        JSONObject jSONObjectDumpModuleInternal = dumpModuleInternal("base");
-        if (jSONObjectDumpModuleInternal != null) {
-            return jSONObjectDumpModuleInternal.optLong("versionCode", -1L);
+        JSONObject module = dumpModuleInternal("base");
+        if (module != null) {
+            return module.optLong("versionCode", -1L);
         }
         return -1L;
     }
@@ -307,11 +303,11 @@ public class IDexGuardClient {
      * asks again next time. A "base" module without "protocolVersion" counts as 1.
      */
     public static long getProtocolVersion() {
-        JSONObject jSONObjectDumpModuleInternal;
+        JSONObject module;
         if (sProtocolVersion < 0) {
             synchronized (PROTOCOL_VERSION_LOCK) {
-                if (sProtocolVersion < 0 && (jSONObjectDumpModuleInternal = dumpModuleInternal("base")) != null) {
-                    sProtocolVersion = jSONObjectDumpModuleInternal.optLong("protocolVersion", 1L);
+                if (sProtocolVersion < 0 && (module = dumpModuleInternal("base")) != null) {
+                    sProtocolVersion = module.optLong("protocolVersion", 1L);
                 }
             }
         }
@@ -319,9 +315,9 @@ public class IDexGuardClient {
     }
 
     public static String getRomVersionName() {
-        JSONObject jSONObjectDumpModuleInternal = dumpModuleInternal("base");
-        if (jSONObjectDumpModuleInternal != null) {
-            return jSONObjectDumpModuleInternal.optString("versionName", null);
+        JSONObject module = dumpModuleInternal("base");
+        if (module != null) {
+            return module.optString("versionName", null);
         }
         return null;
     }
@@ -330,11 +326,10 @@ public class IDexGuardClient {
      * Joins module and method as "module.method" and swallows all exceptions into null. Use
      * invokeModuleThrow to see failures.
      */
-    public static Bundle invokeModule(String str, String str2, Bundle bundle) {
-        if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
-            String str3 = str + "." + str2;
+    public static Bundle invokeModule(String module, String method, Bundle args) {
+        if (!TextUtils.isEmpty(module) && !TextUtils.isEmpty(method)) {
             try {
-                return invokeInernal(str3, bundle);
+                return invokeInternal(module + "." + method, args);
             } catch (Exception e) {
                 Log.e(TAG, "invokeModule error!", e);
                 return null;
@@ -347,64 +342,63 @@ public class IDexGuardClient {
      * Like invokeModule, but a RemoteException or runtime exception from the service reaches the
      * caller.
      */
-    public static Bundle invokeModuleThrow(String str, String str2, Bundle bundle) throws RemoteException {
-        if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
-            return invokeInernal(str + "." + str2, bundle);
+    public static Bundle invokeModuleThrow(String module, String method, Bundle args) throws RemoteException {
+        if (!TextUtils.isEmpty(module) && !TextUtils.isEmpty(method)) {
+            return invokeInternal(module + "." + method, args);
         }
         return null;
     }
 
-    public static Bundle invoke(String str, Bundle bundle) {
+    public static Bundle invoke(String method, Bundle args) {
         try {
-            return invokeInernal(str, bundle);
+            return invokeInternal(method, args);
         } catch (Exception e) {
             Log.e(TAG, "invoke error!", e);
             return null;
         }
     }
 
-    public static Bundle invokeThrow(String str, Bundle bundle) throws RemoteException {
-        return invokeInernal(str, bundle);
+    public static Bundle invokeThrow(String method, Bundle args) throws RemoteException {
+        return invokeInternal(method, args);
     }
 
     /**
      * An empty name returns null without contacting the service. For example,
      * invokeModule("eventhub", "post", b) sends "dg.eventhub.post".
      */
-    private static Bundle invokeInernal(String str, Bundle bundle) throws RemoteException {
-        if (TextUtils.isEmpty(str)) {
+    private static Bundle invokeInternal(String method, Bundle args) throws RemoteException {
+        if (TextUtils.isEmpty(method)) {
             return null;
         }
-        // Service commands are namespaced under "dg."
-        String str2 = "dg." + str;
         IDexGuard service = getService();
         if (service != null) {
-            return service.invoke(str2, bundle);
+            // Service commands are namespaced under "dg."
+            return service.invoke("dg." + method, args);
         }
         return null;
     }
 
     public static List<String> getXModulesList() {
-        ArrayList arrayList = new ArrayList();
-        JSONObject jSONObjectDumpModuleInternal = dumpModuleInternal("xm");
-        if (jSONObjectDumpModuleInternal != null) {
-            JSONArray jSONArrayOptJSONArray = jSONObjectDumpModuleInternal.optJSONArray("moduleList");
-            if (jSONArrayOptJSONArray != null) {
-                for (int i = 0; i < jSONArrayOptJSONArray.length(); i++) {
-                    String strOptString = jSONArrayOptJSONArray.optString(i);
-                    if (!TextUtils.isEmpty(strOptString)) {
-                        arrayList.add(strOptString);
+        List<String> modules = new ArrayList<>();
+        JSONObject module = dumpModuleInternal("xm");
+        if (module != null) {
+            JSONArray moduleList = module.optJSONArray("moduleList");
+            if (moduleList != null) {
+                for (int i = 0; i < moduleList.length(); i++) {
+                    String name = moduleList.optString(i);
+                    if (!TextUtils.isEmpty(name)) {
+                        modules.add(name);
                     }
                 }
             }
         }
-        return arrayList;
+        return modules;
     }
 
     public static long getXModuleLastUpdate() {
-        JSONObject jSONObjectDumpModuleInternal = dumpModuleInternal("xm");
-        if (jSONObjectDumpModuleInternal != null) {
-            return jSONObjectDumpModuleInternal.optLong("lastUpdate", 0L);
+        JSONObject module = dumpModuleInternal("xm");
+        if (module != null) {
+            return module.optLong("lastUpdate", 0L);
         }
         return 0L;
     }
@@ -412,25 +406,25 @@ public class IDexGuardClient {
     /**
      * -1 when the service is unavailable or the key is absent from the "auth" module.
      */
-    public static int getAuthState(String str) {
-        return dumpModule("auth").optInt(str, -1);
+    public static int getAuthState(String key) {
+        return dumpModule("auth").optInt(key, -1);
     }
 
-    public static boolean postEvent(String str, Bundle bundle) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean postEvent(String event, Bundle params) {
+        if (TextUtils.isEmpty(event)) {
             Log.w(TAG, "postEvent() event is null");
             return false;
         }
-        return postEventInternal(str, bundle, null);
+        return postEventInternal(event, params, null);
     }
 
     /**
      * On success returns the same callback, which is needed later to unsubscribe. Otherwise
      * returns null.
      */
-    public static EventCallback subscribeEvent(String str, EventCallback eventCallback) {
-        if (!TextUtils.isEmpty(str) && eventCallback != null) {
-            if (subscribeEventInternal(str, eventCallback, null)) {
+    public static EventCallback subscribeEvent(String event, EventCallback eventCallback) {
+        if (!TextUtils.isEmpty(event) && eventCallback != null) {
+            if (subscribeEventInternal(event, eventCallback, null)) {
                 return eventCallback;
             }
             return null;
@@ -439,12 +433,12 @@ public class IDexGuardClient {
         return null;
     }
 
-    public static boolean unsubscribeEvent(String str, EventCallback eventCallback) {
-        if (TextUtils.isEmpty(str) || eventCallback == null) {
+    public static boolean unsubscribeEvent(String event, EventCallback eventCallback) {
+        if (TextUtils.isEmpty(event) || eventCallback == null) {
             Log.w(TAG, "unsubscribeEvent() event or callback is null");
             return false;
         }
-        return unsubscribeEventInternal(str, eventCallback, null);
+        return unsubscribeEventInternal(event, eventCallback, null);
     }
 
     /**
@@ -461,43 +455,43 @@ public class IDexGuardClient {
      * True only if the service replies with result=true. A missing service or an exception gives
      * false.
      */
-    private static boolean postEventInternal(String str, Bundle bundle, Bundle bundle2) {
-        Bundle bundle3 = new Bundle();
-        bundle3.putString("event", str);
-        bundle3.putBundle("params", bundle);
-        bundle3.putBundle("options", bundle2);
-        Bundle bundleInvokeModule = invokeModule("eventhub", "post", bundle3);
-        return bundleInvokeModule != null && bundleInvokeModule.getBoolean("result", false);
+    private static boolean postEventInternal(String event, Bundle params, Bundle options) {
+        Bundle request = new Bundle();
+        request.putString("event", event);
+        request.putBundle("params", params);
+        request.putBundle("options", options);
+        Bundle reply = invokeModule("eventhub", "post", request);
+        return reply != null && reply.getBoolean("result", false);
     }
 
-    private static boolean subscribeEventInternal(String str, EventCallback eventCallback, Bundle bundle) {
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("event", str);
-        bundle2.putBinder("callback", eventCallback.getBinder());
-        bundle2.putBundle("options", bundle);
-        Bundle bundleInvokeModule = invokeModule("eventhub", "subscribe", bundle2);
-        return bundleInvokeModule != null && bundleInvokeModule.getBoolean("result", false);
+    private static boolean subscribeEventInternal(String event, EventCallback eventCallback, Bundle options) {
+        Bundle request = new Bundle();
+        request.putString("event", event);
+        request.putBinder("callback", eventCallback.getBinder());
+        request.putBundle("options", options);
+        Bundle reply = invokeModule("eventhub", "subscribe", request);
+        return reply != null && reply.getBoolean("result", false);
     }
 
-    private static boolean unsubscribeEventInternal(String str, EventCallback eventCallback, Bundle bundle) {
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("event", str);
-        bundle2.putBinder("callback", eventCallback.getBinder());
-        bundle2.putBundle("options", bundle);
-        Bundle bundleInvokeModule = invokeModule("eventhub", "unsubscribe", bundle2);
-        return bundleInvokeModule != null && bundleInvokeModule.getBoolean("result", false);
+    private static boolean unsubscribeEventInternal(String event, EventCallback eventCallback, Bundle options) {
+        Bundle request = new Bundle();
+        request.putString("event", event);
+        request.putBinder("callback", eventCallback.getBinder());
+        request.putBundle("options", options);
+        Bundle reply = invokeModule("eventhub", "unsubscribe", request);
+        return reply != null && reply.getBoolean("result", false);
     }
 
     /**
      * The value object must be non-null, since its class name is logged.
      */
-    static void typeWarning(String str, Object obj, String str2, ClassCastException classCastException) {
-        typeWarning(str, obj, str2, "<null>", classCastException);
+    static void typeWarning(String key, Object value, String className, ClassCastException e) {
+        typeWarning(key, value, className, "<null>", e);
     }
 
-    static void typeWarning(String str, Object obj, String str2, Object obj2, ClassCastException classCastException) {
-        Log.w(TAG, "Key " + str + " expected " + str2 + " but value was a " + obj.getClass().getName() + ".  The default value " + obj2 + " was returned.");
-        Log.w(TAG, "Attempt to cast generated internal exception:", classCastException);
+    static void typeWarning(String key, Object value, String className, Object defaultValue, ClassCastException e) {
+        Log.w(TAG, "Key " + key + " expected " + className + " but value was a " + value.getClass().getName() + ".  The default value " + defaultValue + " was returned.");
+        Log.w(TAG, "Attempt to cast generated internal exception:", e);
     }
 
     /**
@@ -505,28 +499,28 @@ public class IDexGuardClient {
      * whole module: "system.foo" requests module "system" and then looks up "system.foo" in the
      * reply. On that path a key without a dot always gives null.
      */
-    public static String getConfig(String str) {
+    public static String getConfig(String key) {
         if (getProtocolVersion() >= 2) {
-            Map<String, String> mapOutput2 = deviceConfig().output(Arrays.asList(str));
-            if (mapOutput2 != null) {
-                return mapOutput2.get(str);
+            Map<String, String> configs = deviceConfig().output(Arrays.asList(key));
+            if (configs != null) {
+                return configs.get(key);
             }
         } else {
-            String[] strArrParseKey = parseKey(str);
-            String module = strArrParseKey[0];
-            String key = strArrParseKey[1];
-            if (!TextUtils.isEmpty(module) && !TextUtils.isEmpty(key)) {
-                Map<String, String> mapOutput = deviceConfig().output(Arrays.asList(module));
-                if (mapOutput != null) {
-                    return mapOutput.get(str);
+            String[] parts = parseKey(key);
+            String module = parts[0];
+            String name = parts[1];
+            if (!TextUtils.isEmpty(module) && !TextUtils.isEmpty(name)) {
+                Map<String, String> configs = deviceConfig().output(Arrays.asList(module));
+                if (configs != null) {
+                    return configs.get(key);
                 }
             }
         }
         return null;
     }
 
-    public static Map<String, String> getConfigs(String str) {
-        return deviceConfig().output(Arrays.asList(str));
+    public static Map<String, String> getConfigs(String module) {
+        return deviceConfig().output(Arrays.asList(module));
     }
 
     public static Config deviceConfig() {
@@ -551,18 +545,18 @@ public class IDexGuardClient {
          * Empty keys are ignored. update("a.b", 3) queues action "a" with data "a.b=3"; a null
          * value gives "a.b=".
          */
-        public Config update(String str, Object obj) {
-            if (!TextUtils.isEmpty(str)) {
+        public Config update(String key, Object value) {
+            if (!TextUtils.isEmpty(key)) {
                 this.mActions.add(ACTION_ADD);
-                this.mDatas.add(String.format("%s=%s", str, obj != null ? obj.toString() : ""));
+                this.mDatas.add(String.format("%s=%s", key, value != null ? value.toString() : ""));
             }
             return this;
         }
 
-        public Config remove(String str) {
-            if (!TextUtils.isEmpty(str)) {
+        public Config remove(String key) {
+            if (!TextUtils.isEmpty(key)) {
                 this.mActions.add(ACTION_REMOVE);
-                this.mDatas.add(str);
+                this.mDatas.add(key);
             }
             return this;
         }
@@ -579,12 +573,12 @@ public class IDexGuardClient {
          * cleared, so a second commit resends them.
          */
         public synchronized boolean commit() {
-            Bundle bundle = new Bundle();
-            bundle.putStringArrayList("action", this.mActions);
-            bundle.putStringArrayList("data", this.mDatas);
-            Bundle bundleInvoke = IDexGuardClient.invoke("deviceconfig.cmd", bundle);
-            if (bundleInvoke != null) {
-                return bundleInvoke.getStringArrayList("affectedModules") != null;
+            Bundle request = new Bundle();
+            request.putStringArrayList("action", this.mActions);
+            request.putStringArrayList("data", this.mDatas);
+            Bundle reply = IDexGuardClient.invoke("deviceconfig.cmd", request);
+            if (reply != null) {
+                return reply.getStringArrayList("affectedModules") != null;
             }
             return false;
         }
@@ -593,23 +587,23 @@ public class IDexGuardClient {
          * A null list leaves "modules" out of the request. If "keys" and "values" are missing or
          * differ in length, the map is empty. A repeated key keeps its last value.
          */
-        public Map<String, String> output(List<String> list) {
-            LinkedHashMap linkedHashMap = new LinkedHashMap();
-            Bundle bundle = new Bundle();
-            if (list != null) {
-                bundle.putStringArrayList("modules", new ArrayList<>(list));
+        public Map<String, String> output(List<String> modules) {
+            Map<String, String> configs = new LinkedHashMap<>();
+            Bundle request = new Bundle();
+            if (modules != null) {
+                request.putStringArrayList("modules", new ArrayList<>(modules));
             }
-            Bundle bundleInvoke = IDexGuardClient.invoke("deviceconfig.output", bundle);
-            if (bundleInvoke != null) {
-                ArrayList<String> stringArrayList = bundleInvoke.getStringArrayList("keys");
-                ArrayList<String> stringArrayList2 = bundleInvoke.getStringArrayList("values");
-                if (stringArrayList != null && stringArrayList2 != null && stringArrayList.size() == stringArrayList2.size()) {
-                    for (int i = 0; i < stringArrayList.size(); i++) {
-                        linkedHashMap.put(stringArrayList.get(i), stringArrayList2.get(i));
+            Bundle reply = IDexGuardClient.invoke("deviceconfig.output", request);
+            if (reply != null) {
+                ArrayList<String> keys = reply.getStringArrayList("keys");
+                ArrayList<String> values = reply.getStringArrayList("values");
+                if (keys != null && values != null && keys.size() == values.size()) {
+                    for (int i = 0; i < keys.size(); i++) {
+                        configs.put(keys.get(i), values.get(i));
                     }
                 }
             }
-            return linkedHashMap;
+            return configs;
         }
 
         public Map<String, String> output() {
@@ -620,16 +614,15 @@ public class IDexGuardClient {
     /**
      * Logs the "base" module JSON, or "!" when it cannot be read, as the ROM identity.
      */
-    private static void apiWarning(String str) {
-        Object objDumpModuleInternal = dumpModuleInternal("base");
-        if (objDumpModuleInternal == null) {
-            objDumpModuleInternal = "!";
+    private static void apiWarning(String api) {
+        Object rom = dumpModuleInternal("base");
+        if (rom == null) {
+            rom = "!";
         }
-        Log.w(TAG, String.format("API [%s] is not supported on ROM %s", str, objDumpModuleInternal));
+        Log.w(TAG, String.format("API [%s] is not supported on ROM %s", api, rom));
     }
 
-    public static Map<String, String> getSystemProps(String str) {
-        Map<String, String> map;
+    public static Map<String, String> getSystemProps(String prefix) {
         try {
             if (sSystemProperties_native_get_object == null) {
                 synchronized (SYSTEM_PROPERTIES_METHOD_LOCK) {
@@ -643,11 +636,9 @@ public class IDexGuardClient {
                 }
             }
             if (sSystemProperties_native_get_object != null) {
-                map = (Map) sSystemProperties_native_get_object.invoke(null, str);
-            } else {
-                map = null;
+                return (Map<String, String>) sSystemProperties_native_get_object.invoke(null, prefix);
             }
-            return map;
+            return null;
         } catch (NoSuchMethodException e) {
             apiWarning("getSystemProps");
             return null;
@@ -660,7 +651,7 @@ public class IDexGuardClient {
     /**
      * True means only that the reflective call did not throw.
      */
-    public static boolean setSystemProp(String str, String str2) {
+    public static boolean setSystemProp(String key, String value) {
         try {
             if (sSystemProperties_native_set == null) {
                 synchronized (SYSTEM_PROPERTIES_METHOD_LOCK) {
@@ -674,7 +665,7 @@ public class IDexGuardClient {
             if (sSystemProperties_native_set == null) {
                 return false;
             }
-            sSystemProperties_native_set.invoke(null, str, str2);
+            sSystemProperties_native_set.invoke(null, key, value);
             return true;
         } catch (Throwable th) {
             th.printStackTrace();
@@ -684,10 +675,9 @@ public class IDexGuardClient {
 
     /**
      * The default is returned only when the lookup throws. An unset property gives whatever
-     * SystemProperties.get(String) returns, not str2.
+     * SystemProperties.get(String) returns, not defaultValue.
      */
-    public static String getSystemProp(String str, String str2) {
-        String str3;
+    public static String getSystemProp(String key, String defaultValue) {
         try {
             if (sSystemProperties_native_get == null) {
                 synchronized (SYSTEM_PROPERTIES_METHOD_LOCK) {
@@ -699,14 +689,12 @@ public class IDexGuardClient {
                 }
             }
             if (sSystemProperties_native_get != null) {
-                str3 = (String) sSystemProperties_native_get.invoke(null, str);
-            } else {
-                str3 = str2;
+                return (String) sSystemProperties_native_get.invoke(null, key);
             }
-            return str3;
+            return defaultValue;
         } catch (Throwable th) {
             th.printStackTrace();
-            return str2;
+            return defaultValue;
         }
     }
 
