@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.server.dexguard.utils.EventCallback;
+import com.android.server.dexguard.utils.ProtocolVersions;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -307,7 +308,7 @@ public class IDexGuardClient {
         if (sProtocolVersion < 0) {
             synchronized (PROTOCOL_VERSION_LOCK) {
                 if (sProtocolVersion < 0 && (module = dumpModuleInternal("base")) != null) {
-                    sProtocolVersion = module.optLong("protocolVersion", 1L);
+                    sProtocolVersion = module.optLong("protocolVersion", ProtocolVersions.V2_8);
                 }
             }
         }
@@ -500,7 +501,7 @@ public class IDexGuardClient {
      * reply. On that path a key without a dot always gives null.
      */
     public static String getConfig(String key) {
-        if (getProtocolVersion() >= 2) {
+        if (getProtocolVersion() >= ProtocolVersions.V3_0) {
             Map<String, String> configs = deviceConfig().output(Arrays.asList(key));
             if (configs != null) {
                 return configs.get(key);
@@ -699,6 +700,6 @@ public class IDexGuardClient {
     }
 
     public static long getSdkProtocolVersion() {
-        return 16L;
+        return ProtocolVersions.SDK;
     }
 }

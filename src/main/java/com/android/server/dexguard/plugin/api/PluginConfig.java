@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.android.server.dexguard.utils.InvokerHelper;
+import com.android.server.dexguard.utils.ProtocolVersions;
 
 /**
  * What the plug-in provider's meta-data says about its plug-in.
@@ -31,7 +32,7 @@ public class PluginConfig {
     public PluginConfig(ProviderInfo providerInfo, PackageInfo packageInfo) {
         Bundle meta = providerInfo.metaData;
         version = InvokerHelper.getLong(meta, META_VERSION, packageInfo.getLongVersionCode());
-        minProtocolVersion = InvokerHelper.getLong(meta, META_MIN_PROTOCOL_VERSION, 0L);
+        minProtocolVersion = InvokerHelper.getLong(meta, META_MIN_PROTOCOL_VERSION, ProtocolVersions.ALL);
         critical = InvokerHelper.getBoolean(meta, META_CRITICAL, false);
         criticalTimeout = InvokerHelper.getLong(meta, META_CRITICAL_TIMEOUT, 0L);
         config = InvokerHelper.getBoolean(meta, META_CONFIG, false);

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 
 import com.android.server.dexguard.DGLog;
 import com.android.server.dexguard.IDexGuardClient;
+import com.android.server.dexguard.utils.ProtocolVersions;
 
 /**
  * Hosts one plugin module per provider entry. The plugin name is the authority suffix after
@@ -171,9 +172,9 @@ public class PluginProvider extends ContentProvider {
         DGLog.i(logTag(), String.format("call() method = %s, arg = %s, extras = %s", method, arg, extras));
         if (METHOD_INTERNAL_BOOT.equals(method)) {
             // From protocol version 14 on, "boot" is refused and returns null.
-            if (IDexGuardClient.getProtocolVersion() >= 14L) {
+            if (IDexGuardClient.getProtocolVersion() >= ProtocolVersions.V4_0) {
                 //不再支持该方法的调用
-                DGLog.w(TAG, "method %s is deprecated start from protocol version %d", method, 14L);
+                DGLog.w(TAG, "method %s is deprecated start from protocol version %d", method, ProtocolVersions.V4_0);
                 return null;
             }
             if (mPluginInstance == null) {
