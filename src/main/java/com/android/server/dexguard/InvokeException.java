@@ -7,15 +7,15 @@ public class InvokeException extends IllegalStateException {
     public InvokeException() {
     }
 
-    public InvokeException(String str, Throwable th) {
-        super(str, th);
+    public InvokeException(String message, Throwable cause) {
+        super(message, cause);
     }
 
-    public InvokeException(String str) {
-        super(str);
+    public InvokeException(String message) {
+        super(message);
     }
 
-    public InvokeException(Throwable th) {
-        super(th);
+    public InvokeException(Throwable cause) {
+        super(cause);
     }
 }

@@ -34,19 +34,19 @@ public class InvokerHelper {
             if (type == Boolean.TYPE) {
                 // Text other than "1", "0", "true" or "false" parses to false, not to the caller's
                 // default.
-                return Boolean.valueOf(PropertyWatcher.parseBoolean(obj.toString()));
+                return PropertyWatcher.parseBoolean(obj.toString());
             }
             if (type == Integer.TYPE) {
-                return Integer.valueOf(Integer.parseInt(obj.toString()));
+                return Integer.parseInt(obj.toString());
             }
             if (type == Long.TYPE) {
-                return Long.valueOf(Long.parseLong(obj.toString()));
+                return Long.parseLong(obj.toString());
             }
             if (type == Float.TYPE) {
-                return Float.valueOf(Float.parseFloat(obj.toString()));
+                return Float.parseFloat(obj.toString());
             }
             if (type == Double.TYPE) {
-                return Double.valueOf(Double.parseDouble(obj.toString()));
+                return Double.parseDouble(obj.toString());
             }
             throw new IllegalArgumentException("unknown type " + type);
         }

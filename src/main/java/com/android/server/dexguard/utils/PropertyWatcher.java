@@ -86,18 +86,18 @@ public class PropertyWatcher {
      * no defaults and no readable file.
      */
     public Properties get() {
-        Properties prop = this.mDefaultProp;
-        Properties prop2 = this.mPropInited ? this.mProp : updatePropInternal();
-        if (prop == null && prop2 == null) {
+        Properties defaults = this.mDefaultProp;
+        Properties fileProp = this.mPropInited ? this.mProp : updatePropInternal();
+        if (defaults == null && fileProp == null) {
             return null;
         }
         // values from the file override the defaults
         Properties combined = new Properties();
-        if (prop != null) {
-            combined.putAll(prop);
+        if (defaults != null) {
+            combined.putAll(defaults);
         }
-        if (prop2 != null) {
-            combined.putAll(prop2);
+        if (fileProp != null) {
+            combined.putAll(fileProp);
         }
         return combined;
     }
@@ -145,7 +145,7 @@ public class PropertyWatcher {
         try {
             newProp = fetchProp(this.mPropFile);
             if (newProp != null) {
-               PropertyWatcher.this.mLastProp = prop;
+                this.mLastProp = prop;
                 Set<String> changed = resolveChangedProps(prop, newProp);
 
                 DGLog.d(TAG, "updatePropInternal() apply %s", this.mPropFile);
@@ -153,7 +153,7 @@ public class PropertyWatcher {
                     DGLog.i(TAG, "updatePropInternal() %s changed: %s", this.mPropFile, changed);
                 }
 
-                PropertyWatcher.this.mChangedPropKeys = changed;
+                this.mChangedPropKeys = changed;
             } else {
                 // A missing or unreadable file clears mProp but keeps the previous set of changed
                 // keys.
@@ -239,13 +239,10 @@ public class PropertyWatcher {
                 parentFile.mkdirs();
             }
             writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
-            String comment = "#" + new Date().toString();
-            String value = comment;
-            writer.write(value);
+            writer.write("#" + new Date().toString());
             writer.newLine();
             if (!TextUtils.isEmpty(header)) {
-                value = "#" + header;
-                writer.write(value);
+                writer.write("#" + header);
                 writer.newLine();
             }
 
@@ -254,7 +251,7 @@ public class PropertyWatcher {
                 String key = keys.nextElement().toString();
                 Object valueObj = props.get(key);
                 if (valueObj != null) {
-                    value = valueObj.toString();
+                    String value = valueObj.toString();
                     writer.write(escape(key, true) + "=" + escape(value, false));
                     writer.newLine();
                 }

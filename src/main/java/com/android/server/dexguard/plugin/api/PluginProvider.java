@@ -71,9 +71,9 @@ public class PluginProvider extends ContentProvider {
             String authority = info.authority;
             // For package p.q the authority must start with "p.q.plugin."; authority
             // "p.q.plugin.x" gives plugin name "x".
-            String protect = mContext.getPackageName() + ".plugin.";
-            if (!TextUtils.isEmpty(authority) && authority.startsWith(protect)) {
-                String pluginName = authority.substring(protect.length());
+            String authorityPrefix = mContext.getPackageName() + ".plugin.";
+            if (!TextUtils.isEmpty(authority) && authority.startsWith(authorityPrefix)) {
+                String pluginName = authority.substring(authorityPrefix.length());
                 if (!TextUtils.isEmpty(pluginName)) {
                     // 配置信息
                     try {
@@ -117,7 +117,7 @@ public class PluginProvider extends ContentProvider {
                 }
             } else {
                 DGLog.e(logTag(), "ensurePluginInfo()"
-                        + " the authority of plugin provider %s: %s is not prefix with %s", providerClassName, authority, protect);
+                        + " the authority of plugin provider %s: %s is not prefix with %s", providerClassName, authority, authorityPrefix);
             }
         } else {
             DGLog.e(logTag(), "ensurePluginInfo() error init plugin info!");
