@@ -61,7 +61,7 @@ object LauncherInitializer {
 
     private fun bugly(context: Context) {
         // 初始化Bugly
-        CrashReport.initCrashReport(context,"YOUR_BUGLY_APP_ID", false);
+        CrashReport.initCrashReport(context, Const.BUGLY_KEY, false);
 
         // 设置用户信息
         CrashReport.setDeviceId(context, DeviceUtils.getUniqueDeviceId());
@@ -143,13 +143,13 @@ object LauncherInitializer {
     }
 
     private fun hideMarketAppAtFirst() {
-        if (AppUtils.getAppInfo("com.android.appstores") == null ||!AppUtils.isAppInstalled("com.android.appstores")) return
+        if (AppUtils.getAppInfo(Const.APP_STORE_PKG) == null ||!AppUtils.isAppInstalled(Const.APP_STORE_PKG)) return
         AppScope.launchSafe {
             httpCall {
                 runCommand(
                     RunCommandRequest(
                         listOf(PodUtils.getPodCode()),
-                        "pm disable com.android.appstores"
+                        "pm disable ${Const.APP_STORE_PKG}"
                     )
                 )
             }

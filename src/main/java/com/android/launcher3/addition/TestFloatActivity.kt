@@ -28,10 +28,8 @@ class TestFloatActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_test)
-        // Assigned only inside the click listener, so each click builds a fresh item.
-        var appInfo: PromiseAppInfo
         findViewById<AppCompatButton>(R.id.btn_add).setOnClickListener {
-            appInfo = PromiseAppInfo(PackageInstallerCompat.PackageInstallInfo("com.hortor.games.xyzwzz", 1, 0))
+            val appInfo = PromiseAppInfo(PackageInstallerCompat.PackageInstallInfo("com.hortor.games.xyzwzz", 1, 0))
             appInfo.title = "预安装应用"
             appInfo.iconBitmap = ImageUtils.getBitmap(R.drawable.ic_widget)
             appInfo.level = 0
@@ -46,7 +44,7 @@ class TestFloatActivity : Activity() {
         findViewById<AppCompatButton>(R.id.btn_batch_install).setOnClickListener {
             // The TypeToken subclass carries the List<TestTaskVo> element type, so Gson builds
             // TestTaskVo objects rather than generic maps.
-            val tasks = GsonUtils.fromJson<List<TestTaskVo>>(testTasks, TestFloatActivityOnCreateTasks().type)
+            val tasks = GsonUtils.fromJson<List<TestTaskVo>>(testTasks, TestTaskListTypeToken().type)
             tasks.forEach {
                 Log.d(TAG, "installTask: $it")
                 // Each task gets its own launchSafe call on AppScope, so the tasks are not awaited

@@ -4,6 +4,7 @@ import android.util.Log
 import android.util.Pair
 import com.android.launcher3.FolderInfo
 import com.android.launcher3.LauncherAppState
+import com.android.launcher3.addition.Const
 import com.android.launcher3.addition.SPool
 import com.android.launcher3.addition.net.httpCall
 import com.android.launcher3.addition.net.vo.ListUserAppTopReq
@@ -67,7 +68,7 @@ object MessageHandlerImpl : IMessageHandler {
     // 显示或者隐藏市场
     private suspend fun showOrHideMarketApp() {
         // Without the store package known on the device there is nothing to enable or disable.
-        AppUtils.getAppInfo("com.android.appstores") ?: return
+        AppUtils.getAppInfo(Const.APP_STORE_PKG) ?: return
         val httpCall =
             httpCall { s -> s.getAppChannelSwitch(PodUtils.podCode) }
         // A command is sent only when the switch request succeeded and an activity is in front.
@@ -75,21 +76,21 @@ object MessageHandlerImpl : IMessageHandler {
             // Enable only when the server wants the store shown but it is not installed, and
             // disable only in the reverse case. When the state already matches, no command is
             // sent.
-            if (httpCall.data?.marketShow == true && !AppUtils.isAppInstalled("com.android.appstores")) {
+            if (httpCall.data?.marketShow == true && !AppUtils.isAppInstalled(Const.APP_STORE_PKG)) {
                 httpCall { s ->
                     s.runCommand(
                         RunCommandRequest(
                             listOf(PodUtils.podCode),
-                            "pm enable com.android.appstores"
+                            "pm enable ${Const.APP_STORE_PKG}"
                         )
                     )
                 }
-            } else if (httpCall.data?.marketShow == false && AppUtils.isAppInstalled("com.android.appstores")) {
+            } else if (httpCall.data?.marketShow == false && AppUtils.isAppInstalled(Const.APP_STORE_PKG)) {
                 httpCall { s ->
                     s.runCommand(
                         RunCommandRequest(
                             listOf(PodUtils.podCode),
-                            "pm disable com.android.appstores"
+                            "pm disable ${Const.APP_STORE_PKG}"
                         )
                     )
                 }
@@ -124,7 +125,7 @@ object MessageHandlerImpl : IMessageHandler {
         }
         // if folder created
         val existFolder = LauncherAppState.getInstance(Utils.getApp()).model.sBgDataModel.workspaceItems
-            .filterIsInstance<FolderInfo>().firstOrNull { it.title == "常用应用" }
+            .filterIsInstance<FolderInfo>().firstOrNull { it.title == Const.LOCAL_APP_NAME }
         if (existFolder != null) {
             return
         }
@@ -139,7 +140,7 @@ object MessageHandlerImpl : IMessageHandler {
         }
         // create folder and add to launcher
         val folderInfo = FolderInfo()
-        folderInfo.setTitle("常用应用")
+        folderInfo.setTitle(Const.LOCAL_APP_NAME)
         // desktop container
         folderInfo.container = -100
         val filterNot = httpCall.data

@@ -44,12 +44,12 @@ object WorkSpaceUtils {
     fun installTask(apkTask: ApkTaskVo) {
         // If the package already has workspace icons, they get the task and a
         // download. Otherwise a new promise icon is added.
-        val items = WorkSpaceUtils.findWorkspaceItems(apkTask.appPkg)
+        val items = findWorkspaceItems(apkTask.appPkg)
         if(items.isNotEmpty()){
             items.forEach { itemInfo ->
                 itemInfo.apkTaskVo = apkTask
-                // Sets the 2 bit and keeps the rest, e.g. status 8 becomes 10.
-                itemInfo.status = itemInfo.status or 2
+                // Sets the promise bit and keeps the rest, e.g. status 8 becomes 10.
+                itemInfo.status = itemInfo.status or WorkspaceItemInfo.FLAG_PROMISE
                 val appState = LauncherAppState.getInstance(Utils.getApp())
                 appState.model.updateAndBindWorkspaceItem {
                     itemInfo
@@ -62,7 +62,7 @@ object WorkSpaceUtils {
         }else{
             // The result is nullable, and the bit change below applies only when an
             // item comes back.
-            var itemInfo = WorkSpaceUtils.createPromiseApp(apkTask)
+            val itemInfo = createPromiseApp(apkTask)
 
             itemInfo?.let {
                 // Clears only the 8 bit, e.g. status 10 becomes 2.

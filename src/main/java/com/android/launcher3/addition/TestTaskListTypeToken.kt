@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Subclassing keeps the generic type available at runtime for Gson.
  */
-class TestFloatActivityOnCreateTasks : TypeToken<List<TestTaskVo>>()
+class TestTaskListTypeToken : TypeToken<List<TestTaskVo>>()
